@@ -1,0 +1,348 @@
+package com.hp.mwlabs.jmx.connector.tcp;
+
+import com.hp.mwlabs.common.io.AdaptableObjectInputStreamWithLoader;
+import com.hp.mwlabs.common.io.AdaptableObjectOutputStream;
+import com.hp.mwlabs.common.io.ObjectInputStreamAdapter;
+import com.hp.mwlabs.common.io.ObjectOutputStreamAdapter;
+import com.hp.mwlabs.common.util.messaging.ConnectionException;
+import com.hp.mwlabs.common.util.messaging.DisconnectListener;
+import com.hp.mwlabs.common.util.messaging.Message;
+import com.hp.mwlabs.common.util.messaging.MessageEndpoint;
+import com.hp.mwlabs.common.util.messaging.MessageException;
+import com.hp.mwlabs.common.util.messaging.MessageListener;
+import com.hp.mwlabs.common.util.messaging.Serializer;
+import com.hp.mwlabs.jmx.connector.tcp.proxy.InputStreamSkel;
+import com.hp.mwlabs.jmx.connector.tcp.proxy.InputStreamStub;
+import com.hp.mwlabs.jmx.connector.tcp.proxy.MBeanServerStub;
+import com.hp.mwlabs.jmx.connector.tcp.proxy.NotificationListenerSkel;
+import com.hp.mwlabs.jmx.connector.tcp.proxy.NotificationListenerStub;
+import com.hp.mwlabs.jmx.connector.tcp.proxy.ProxyRegistry;
+import com.hp.mwlabs.jmx.connector.tcp.proxy.Stub;
+import com.hp.mwlabs.jmx.connector.tcp.proxy.StubMessage;
+import com.hp.mwlabs.jmx.connector.tcp.proxy.StubType;
+import com.hp.mwlabs.jmx.connector.tcp.proxy.SubjectStub;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.rmi.server.UID;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.management.MBeanServer;
+import javax.management.NotificationListener;
+import javax.security.auth.Subject;
+
+class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializer, ObjectInputStreamAdapter,
+	ObjectOutputStreamAdapter, ProxyRegistry {
+
+	private static final String CLASS = ConnectorEndpoint.class.getName();
+	private static final boolean DEBUG = Boolean.getBoolean(CLASS + ".debug");
+
+	private MessageEndpoint m_messageEndpoint;
+	private MBeanServerStub m_mbeanServerStub;
+	private MBeanServer m_mbeanServerSkel;
+	private DisconnectListener m_disconnectListener;
+	private Map m_idToStub = new HashMap();
+	private Map m_idToSkel = new HashMap();
+	private Map m_skelToStub = new HashMap();
+
+	ConnectorEndpoint(MessageEndpoint messageEndpoint, DisconnectListener disconnectListener,
+		MBeanServer mbeanserverSkel) {
+		m_messageEndpoint = messageEndpoint;
+		m_disconnectListener = disconnectListener;
+		m_mbeanServerSkel = mbeanserverSkel;
+	}
+
+	public void startup() {
+		if (DEBUG)
+			System.out.println("ConnectorEndpoint.startup");
+		m_messageEndpoint.startup(this, this, this);
+		if (m_mbeanServerSkel != null) {
+			m_mbeanServerStub = new MBeanServerStub(m_messageEndpoint, m_messageEndpoint.getId(), m_mbeanServerSkel);
+		}
+		else {
+			m_mbeanServerStub = new MBeanServerStub(m_messageEndpoint, m_messageEndpoint.getRemoteProperties()
+				.getProperty("id"), null);
+		}
+		registerStub(m_mbeanServerStub);
+	}
+
+	public void shutdown() {
+		if (DEBUG)
+			System.out.println("ConnectorEndpoint.shutdown");
+		m_messageEndpoint.shutdown();
+	}
+
+	public MessageEndpoint getMessageEndpoint() {
+		return m_messageEndpoint;
+	}
+
+	public MBeanServerStub getMBeanServerStub() {
+		return m_mbeanServerStub;
+	}
+
+	public void handleDisconnect(MessageEndpoint endpoint, ConnectionException exception) {
+		clearProxies();
+		if (m_disconnectListener != null)
+			m_disconnectListener.handleDisconnect(endpoint, exception);
+	}
+
+	public void handleMessage(Message message) throws Throwable {
+		Object object = deserialize(message.getBody());
+		if (object instanceof StubMessage) {
+			Object result = ((StubMessage) object).localInvoke();
+			Message reply = message.acquireReply(null, serialize(result));
+			message.release();
+			reply.send(null, null);
+			reply.release();
+		}
+		else {
+			throw new MessageException(CLASS, "ILLEGAL_MESSAGE", object.getClass().getName());
+		}
+	}
+
+	public String createStubId() {
+		return new UID().toString();
+	}
+
+	public synchronized void registerStub(Stub stub) {
+		String id = stub.getId();
+		m_idToStub.put(id, stub);
+		Object skel = stub.getSkel();
+		if (skel != null) {
+			m_idToSkel.put(id, skel);
+			m_skelToStub.put(skel, stub);
+		}
+		Object target = stub.getTarget();
+		if (target != null)
+			m_skelToStub.put(target, stub);
+		if (DEBUG) {
+			System.out.println(new StringBuffer().append("ConnectorEndpoint.registerStub").append(": stub ").append(
+				stub).append(", id=").append(stub.getId()).append(", skel=").append(skel).append(", reg=").append(this)
+				.toString());
+		}
+	}
+
+	public synchronized Object deregisterStub(Stub stub) {
+		m_idToStub.remove(stub.getId());
+		Object skel = m_idToSkel.remove(stub.getId());
+		if (skel != null) {
+			m_skelToStub.remove(skel);
+		}
+		if (DEBUG) {
+			System.out.println(new StringBuffer().append("ConnectorEndpoint.deregisterStub").append(": stub=").append(
+				stub).append(", id=").append(stub.getId()).append(", skel=").append(skel).append(", reg=").append(this)
+				.toString());
+		}
+		return skel;
+	}
+
+	public synchronized Stub deregisterSkel(Object skel) {
+		Stub stub = (Stub) m_skelToStub.remove(skel);
+		if (stub != null) {
+			m_idToStub.remove(stub.getId());
+			m_idToSkel.remove(stub.getId());
+			m_skelToStub.remove(stub.getSkel());
+			m_skelToStub.remove(stub.getTarget());
+		}
+		if (DEBUG) {
+			System.out.println(new StringBuffer().append("ConnectorEndpoint.deregisterSkel").append(": skel=").append(
+				skel).append(", stub=").append(stub).append((stub == null) ? "" : (new StringBuffer()).append(
+				", id=").append(stub.getId()).toString()).append(", reg=").append(this).toString());
+		}
+		return stub;
+	}
+
+	public synchronized Stub resolveSkel(Object skel) {
+		return (Stub) m_skelToStub.get(skel);
+	}
+
+	public synchronized Object resolveStub(Stub stub) {
+		Object skel = m_idToSkel.get(stub.getId());
+		if (DEBUG) {
+			System.out.println(new StringBuffer().append("ConnectorEndpoint.resolveStub").append(": stub=").append(
+				stub).append(", id=").append(stub.getId()).append(", skel=").append(skel).append(", reg=").append(this)
+				.toString());
+		}
+		return skel;
+	}
+
+	public synchronized Stub lookupStub(Stub stub) {
+		return (Stub) m_idToStub.get(stub.getId());
+	}
+
+	public synchronized void clearProxies() {
+		m_idToSkel.clear();
+		m_idToStub.clear();
+		m_skelToStub.clear();
+	}
+
+	public byte[] serialize(Object obj) throws IOException {
+		return serialize(obj, this);
+	}
+
+	public byte[] serialize(Object obj, ObjectOutputStreamAdapter adapter) throws IOException {
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+		AdaptableObjectOutputStream objectStream = new AdaptableObjectOutputStream(byteStream, adapter);
+		objectStream.writeObject(obj);
+		objectStream.close();
+		byteStream.close();
+		return byteStream.toByteArray();
+	}
+
+	public Object deserialize(byte bytes[]) throws IOException, ClassNotFoundException {
+		return deserialize(bytes, this, Thread.currentThread().getContextClassLoader());
+	}
+
+	public Object deserialize(byte bytes[], ObjectInputStreamAdapter adapter, ClassLoader loader)
+		throws IOException, ClassNotFoundException {
+		ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
+		AdaptableObjectInputStreamWithLoader objectStream = new AdaptableObjectInputStreamWithLoader(byteStream,
+			loader, adapter);
+		return objectStream.readObject();
+	}
+
+	public Object resolveObject(Object obj) throws IOException {
+		if (obj instanceof Stub) {
+			Stub stub = (Stub) obj;
+			Object skel = resolveStub(stub);
+			if (skel != null) {
+				if (DEBUG) {
+					System.out.println(new StringBuffer().append("ConnectorEndpoint.resolveObject").append(": stub=")
+						.append(stub).append(", id=").append(stub.getId()).append(", skel=").append(skel).toString());
+				}
+				obj = skel;
+			}
+			else if (stub instanceof SubjectStub) {
+				Subject subject = new Subject();
+				Stub subjectStub = new SubjectStub(m_messageEndpoint, stub.getId(), subject);
+				registerStub(subjectStub);
+				obj = subject;
+				if (DEBUG) {
+					System.out.println(new StringBuffer().append("ConnectorEndpoint.resolveObject").append(": stub=")
+						.append(subjectStub).append(", id=").append(subjectStub.getId()).append(", skel=").append(
+							subject).append(" resolved subject stub to subject.").toString());
+				}
+			}
+			else {
+				Stub registered = lookupStub(stub);
+				if (registered == null) {
+					stub.setEndpoint(getMessageEndpoint());
+					registerStub(stub);
+					if (DEBUG) {
+						System.out.println(new StringBuffer().append("ConnectorEndpoint.resolveObject").append(
+							": stub=").append(stub).append(", id=").append(stub.getId()).append(", ep=").append(
+							getMessageEndpoint()).append(" registered new stub.").toString());
+					}
+				}
+				else {
+					if (DEBUG) {
+						System.out.println(new StringBuffer().append("ConnectorEndpoint.resolveObject").append(
+							": stub=").append(stub).append(", id=").append(stub.getId()).append(", ep=").append(
+							getMessageEndpoint()).append(" reuse registered stub.").toString());
+					}
+					obj = registered;
+				}
+			}
+		}
+		else if (obj instanceof StubType) {
+			obj = StubType.getType((StubType) obj);
+		}
+		return obj;
+	}
+
+	public Object replaceObject(Object obj) throws IOException {
+		if (obj instanceof NotificationListener) {
+			Stub stub;
+			if (obj instanceof NotificationListenerStub) {
+				stub = (Stub) obj;
+			}
+			else {
+				stub = resolveSkel(obj);
+				if (stub == null)
+					stub = new NotificationListenerStub(m_messageEndpoint, new NotificationListenerSkel(
+						(NotificationListener) obj, null, null));
+				if (DEBUG) {
+					System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": skel=")
+						.append(obj).append(", stub=").append(stub).append(", id=").append(stub.getId()).append(
+							", reg=").append(this).append(", replaced notification listener.").toString());
+				}
+			}
+			registerStub(stub);
+			obj = stub;
+		}
+		else if (obj instanceof InputStream) {
+			Stub streamStub;
+			if (obj instanceof InputStreamStub) {
+				streamStub = (Stub) obj;
+			}
+			else {
+				streamStub = resolveSkel(obj);
+				if (streamStub == null)
+					streamStub = new InputStreamStub(m_messageEndpoint, new InputStreamSkel((InputStream) obj, this));
+				if (DEBUG) {
+					System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": skel=")
+						.append(obj).append(", stub=").append(streamStub).append(", id=").append(streamStub.getId())
+						.append(", reg=").append(this).append(", replaced stream.").toString());
+				}
+			}
+			registerStub(streamStub);
+			obj = streamStub;
+		}
+		else if (obj instanceof Subject) {
+			Stub existingStub = resolveSkel(obj);
+			if (existingStub != null) {
+				if (DEBUG) {
+					System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": stub=")
+						.append(existingStub).append(", id=").append(existingStub.getId()).append(", skel=").append(
+							obj).append(" replaced subject with existing stub.").toString());
+				}
+				obj = existingStub;
+			}
+			else {
+				Stub newStub = new SubjectStub(m_messageEndpoint, obj);
+				registerStub(newStub);
+				if (DEBUG) {
+					System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": stub=")
+						.append(newStub).append(", id=").append(newStub.getId()).append(", skel=").append(obj)
+						.append(" replaced subject with new stub.").toString());
+				}
+				obj = newStub;
+			}
+		}
+		else if (obj instanceof Class) {
+			Class type = (Class) obj;
+			if (type.isPrimitive()) {
+				obj = StubType.getStub(type);
+				if (DEBUG) {
+					System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": skel=")
+						.append(type).append(", stub=").append(obj).append(", reg=").append(this).append(
+							", replaced primative.").toString());
+				}
+			}
+		}
+		else if (obj instanceof Stub) {
+			Stub passedStub = (Stub) obj;
+			if (DEBUG) {
+				System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": stub=")
+					.append(passedStub).append(", id=").append(passedStub.getId()).append(", skel=").append(
+						passedStub.getSkel()).append(", reg=").append(this).append(" registered stub.").toString());
+			}
+			registerStub(passedStub);
+		}
+		else {
+			Stub skelStub = resolveSkel(obj);
+			if (skelStub != null) {
+				if (DEBUG) {
+					System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": skel=")
+						.append(obj).append(", stub=").append(skelStub).append(", id=").append(skelStub.getId())
+						.append(", reg=").append(this).append(" replaced skel with stub.").toString());
+				}
+				obj = skelStub;
+			}
+		}
+		return obj;
+	}
+}
