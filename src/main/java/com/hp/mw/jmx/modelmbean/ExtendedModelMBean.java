@@ -75,9 +75,9 @@ public class ExtendedModelMBean extends RequiredModelMBean
     {
         setModelMBeanInfo(modelMBeanInfo);
         m_mmbInfo = (ModelMBeanInfo) getMBeanInfo();
-        // An empty name, not null, skips this class's per-attribute loop and hands the name
-        // straight to the superclass.
-        addAttributeChangeNotificationListener(this, "", null);
+        // Calling the superclass with a null name skips this class's per-attribute loop and
+        // registers for the changes of every attribute at once.
+        super.addAttributeChangeNotificationListener(this, null, null);
         // This object is both listener and filter. isNotificationEnabled accepts everything and
         // handleNotification does nothing, so the registration has no visible effect.
         addNotificationListener(this, this, null);
@@ -101,7 +101,7 @@ public class ExtendedModelMBean extends RequiredModelMBean
             // "ObjectReference" is the resource type RequiredModelMBean accepts for a plain object
             // reference.
             setManagedResource(managedResource, "ObjectReference") ;
-            addAttributeChangeNotificationListener(this, "", null);
+            super.addAttributeChangeNotificationListener(this, null, null);
             addNotificationListener(this, this, null);
             // load persistable MBean
             load();
@@ -159,7 +159,7 @@ public class ExtendedModelMBean extends RequiredModelMBean
             // general notification listener nor loads persisted attributes.
             setManagedResource(obj, "ObjectReference");
 
-            addAttributeChangeNotificationListener(this, "", null);
+            super.addAttributeChangeNotificationListener(this, null, null);
         } catch (MBeanException e) {
             throw e;
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class ExtendedModelMBean extends RequiredModelMBean
             // here.
             setManagedResource(managedObj, "ObjectReference");
 
-            addAttributeChangeNotificationListener(this, "", null);
+            super.addAttributeChangeNotificationListener(this, null, null);
         } catch (MBeanException e) {
             throw e;
         } catch (Exception e) {

@@ -723,9 +723,9 @@ public class ModelMBeanInfoBuilder {
   // create the ModelMBeanInfo
   mbeanInfo = new ModelMBeanInfoSupport(target.getClass().getName(),
                                 rootNode.getAttribute("desc"),
-                                ExtendedModelMBeanInfo.toAttributeArray(mbaiList),
+                                toAttributeArray(mbaiList),
                                 null,  //constructors
-                                ExtendedModelMBeanInfo.toOperationArray(mboiList),
+                                toOperationArray(mboiList),
                                 null, //notifications
                                 mbeanDescriptor);
 
@@ -870,9 +870,8 @@ private static String[] getRoleList(String roles, Map roleMap) {
   */
   public static URL toMBeanURL(Object target) throws MalformedURLException {
     // The string is CLASSPATH_PREFIX, then the class name passed through dotsToSlashes, then
-    // METADATA_SUFFIX. The URL constructor throws MalformedURLException unless a handler for the
-    // classpath scheme is registered, and buildInfoFromTargetOrURL then falls back to
-    // introspection.
+    // METADATA_SUFFIX. ClasspathURLStreamHandlerProvider opens the classpath scheme; when the
+    // class has no descriptor beside it, buildInfoFromTargetOrURL falls back to introspection.
     String protocolName = ModelMBeanInfoBuilder.CLASSPATH_PREFIX +
                           ModelMBeanUtils.dotsToSlashes(target.getClass().getName()) +
                           ModelMBeanInfoBuilder.METADATA_SUFFIX;
