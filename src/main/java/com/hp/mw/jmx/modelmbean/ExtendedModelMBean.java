@@ -656,8 +656,7 @@ public class ExtendedModelMBean extends RequiredModelMBean
     /**
      * Removes an AttributeChangeNotification listener for a specific
      * MBean attribute.
-     * If the attribute name is null, the listener is removed for each attribute;
-     * it must then be registered for all of them.
+     * If the attribute name is null, the listener is removed for each attribute.
      *
      * @param listener is the listener to receive notifications; must be registered.
      * @param attributeName is the attribute's name; must be valid.
@@ -671,17 +670,9 @@ public class ExtendedModelMBean extends RequiredModelMBean
             String attributeName)
             throws MBeanException, RuntimeOperationsException, ListenerNotFoundException
     {
-        // A null name removes the listener from each attribute in turn. If one attribute lacks it,
-        // ListenerNotFoundException stops the loop, and removals already done stay in effect.
-        if (attributeName == null) {
-            MBeanInfo mbeanInfo = this.getMBeanInfo();
-            MBeanAttributeInfo[] attrs = mbeanInfo.getAttributes();
-            for (int i=0; i<attrs.length; i++) {
-                super.removeAttributeChangeNotificationListener(listener, attrs[i].getName());
-            }
-        } else {
-            super.removeAttributeChangeNotificationListener(listener, attributeName);
-        }
+        // The superclass removes every registration of the listener at once, so a listener added
+        // for each attribute under a null name is removed by a single call.
+        super.removeAttributeChangeNotificationListener(listener, attributeName);
     } // end of removeAttributeChangeNotificationListener
 
     /**
