@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.management.Attribute;
@@ -225,10 +226,12 @@ public class ConnectorTest {
 			assertEquals(ResourceManager.formatString(ConnectorEndpoint.class.getName(), "ILLEGAL_MESSAGE",
 				String.class.getName()), e.getRootCause().getMessage());
 		}
-		Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+		ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+		timer.schedule(() -> {
 			m_server.stop();
 			return null;
 		}, 300, TimeUnit.MILLISECONDS);
+		timer.shutdown();
 		try {
 			invoke(endpoint.getMBeanServerStub(), "block", Long.valueOf(5000), long.class);
 			fail();
