@@ -32,6 +32,9 @@ public class AggregateMBeanServer extends ExtendedMBeanServerImpl {
 	// componentId -> Hashtable (Beanname -> proxyName map)
 	private Hashtable m_beanProxyAssociation = new Hashtable(10);
 
+	// componentId -> ComponentDelegateListener
+	private Hashtable m_listeners = new Hashtable(10);
+
 	private class ComponentDelegateListener implements NotificationListener {
 		MBeanServer m_server;
 		String m_containerId;
@@ -64,12 +67,13 @@ public class AggregateMBeanServer extends ExtendedMBeanServerImpl {
 
 	public void addMBeanServer(String id, MBeanServer server) throws MalformedObjectNameException,
 		InstanceNotFoundException, NotCompliantMBeanException {
-		if (m_beanProxyAssociation.containsKey(id))
+		if (m_listeners.containsKey(id))
 			throw new LocalizedIllegalArgumentException(CLASS, "DUPLICATE_ID", id);
 		try {
 			// Add listener for each container
-			server.addNotificationListener(new ObjectName(DELEGATE_MBEAN), new ComponentDelegateListener(id, server),
-				null, null);
+			ComponentDelegateListener listener = new ComponentDelegateListener(id, server);
+			server.addNotificationListener(new ObjectName(DELEGATE_MBEAN), listener, null, null);
+			m_listeners.put(id, listener);
 
 			// add existing beans to the aggregated server
 			Set beans = server.queryNames(new ObjectName(QUERY_ALL), null);
@@ -94,6 +98,9 @@ public class AggregateMBeanServer extends ExtendedMBeanServerImpl {
 
 	public void removeMBeanServer(String id) throws MBeanRegistrationException {
 		try {
+			ComponentDelegateListener listener = (ComponentDelegateListener) m_listeners.remove(id);
+			if (listener != null)
+				listener.m_server.removeNotificationListener(new ObjectName(DELEGATE_MBEAN), listener);
 			Hashtable beanProxyNameTable = (Hashtable) m_beanProxyAssociation.get(id);
 			if (beanProxyNameTable != null) {
 				for (Iterator it = beanProxyNameTable.values().iterator(); it.hasNext();) {

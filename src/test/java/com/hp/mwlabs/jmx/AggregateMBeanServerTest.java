@@ -47,16 +47,26 @@ public class AggregateMBeanServerTest {
 
         m_aggregate.removeMBeanServer("c1");
         assertFalse(m_aggregate.isRegistered(a));
+        // a removed server is no longer followed, and its id is free again
+        m_component.registerMBean(new Counter(), b);
+        assertFalse(m_aggregate.isRegistered(new ObjectName("c1.d:type=C,name=b")));
+        m_aggregate.addMBeanServer("c1", m_component);
+        assertTrue(m_aggregate.isRegistered(new ObjectName("c1.d:type=C,name=b")));
     }
 
     @Test
     public void testErrors() throws Exception {
         ObjectName a = mirror("c1");
-        try {
-            m_aggregate.addMBeanServer("c1", new ExtendedMBeanServerImpl());
-            fail();
-        } catch (LocalizedIllegalArgumentException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("c1"));
+        // an id is taken whether or not its server has MBeans to mirror
+        m_aggregate.addMBeanServer("empty", new ExtendedMBeanServerImpl());
+        String[] taken = {"c1", "empty"};
+        for (int i = 0; i < taken.length; i++) {
+            try {
+                m_aggregate.addMBeanServer(taken[i], new ExtendedMBeanServerImpl());
+                fail();
+            } catch (LocalizedIllegalArgumentException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains(taken[i]));
+            }
         }
         ObjectName[] refused = {a, MBeanServerDelegate.DELEGATE_NAME};
         for (int i = 0; i < refused.length; i++) {

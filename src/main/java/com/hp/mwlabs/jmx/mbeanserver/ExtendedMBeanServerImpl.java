@@ -126,7 +126,7 @@ public class ExtendedMBeanServerImpl
 	obj = super.registerMBean (object, name);
 
 	// register MBean's interfaces so that MBean proxy can be created
-	registerMBeanInterfaces (object, name);
+	registerMBeanInterfaces (object, obj.getObjectName ());
 
 	return obj;
     }

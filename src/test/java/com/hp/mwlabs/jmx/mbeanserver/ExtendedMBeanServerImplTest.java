@@ -35,6 +35,14 @@ public class ExtendedMBeanServerImplTest {
     public static class Counter2 extends Counter implements CounterMBean {
     }
 
+    // names itself when registered under a null name
+    public static class SelfNamed extends Counter implements MBeanRegistration {
+        public ObjectName preRegister(MBeanServer server, ObjectName name) { return A; }
+        public void postRegister(Boolean done) {}
+        public void preDeregister() {}
+        public void postDeregister() {}
+    }
+
     static final ObjectName A = name("test:name=a"), B = name("test:name=b");
     static final String[] INT = {"int"};
 
@@ -89,6 +97,10 @@ public class ExtendedMBeanServerImplTest {
         assertEquals(3, proxy.add(3));
         assertEquals(3, counter.m_count);
         assertEquals(3, proxy.getCount()); // needs -Djmx.invoke.getters=true
+
+        server = new ExtendedMBeanServerImpl();
+        assertEquals(A, server.registerMBean(new SelfNamed(), null).getObjectName());
+        assertEquals(2, ((CounterMBean) server.getMBeanProxy(A)).add(2));
     }
 
     @Test

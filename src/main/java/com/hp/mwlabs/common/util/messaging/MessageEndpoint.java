@@ -40,6 +40,7 @@ public class MessageEndpoint implements Serializer {
 
 	public MessageEndpoint(Socket socket) throws IOException {
 		m_socket = socket;
+		socket.setTcpNoDelay(true);
 		m_in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 		m_out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 	}

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.rmi.server.UID;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 import javax.management.MBeanServer;
@@ -46,7 +47,7 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 	private DisconnectListener m_disconnectListener;
 	private Map m_idToStub = new HashMap();
 	private Map m_idToSkel = new HashMap();
-	private Map m_skelToStub = new HashMap();
+	private Map m_skelToStub = new IdentityHashMap();
 
 	ConnectorEndpoint(MessageEndpoint messageEndpoint, DisconnectListener disconnectListener,
 		MBeanServer mbeanserverSkel) {

@@ -191,6 +191,10 @@ public class ConnectorTest {
 		assertTrue(m_sample.m_args.get(0) instanceof Subject);
 		assertNotSame(subject, m_sample.m_args.get(0));
 		assertSame(m_sample.m_args.get(0), m_sample.m_args.get(1));
+		// another Subject, though equal in content, is not taken for the first
+		Subject other = new Subject();
+		assertSame(other, invoke(m_remote, "echo", other, Object.class));
+		assertSame(subject, invoke(m_remote, "echo", subject, Object.class));
 	}
 
 	@Test
@@ -200,6 +204,9 @@ public class ConnectorTest {
 		assertEquals("v", aggregate.getAttribute(new ObjectName("r.test:type=Sample"), "Value"));
 		m_local.registerMBean(new Sample(), new ObjectName("test:type=Later"));
 		assertTrue(aggregate.isRegistered(new ObjectName("r.test:type=Later")));
+		aggregate.removeMBeanServer("r");
+		m_local.registerMBean(new Sample(), new ObjectName("test:type=Last"));
+		assertFalse(aggregate.isRegistered(new ObjectName("r.test:type=Last")));
 	}
 
 	@Test
