@@ -175,7 +175,7 @@ public class AggregateMBeanServer extends ExtendedMBeanServerImpl {
 		return proxyName;
 	}
 
-	private void addProxyAssociation(String id, ObjectName fromName, ObjectName toName) {
+	private synchronized void addProxyAssociation(String id, ObjectName fromName, ObjectName toName) {
 		Hashtable map = (Hashtable) m_beanProxyAssociation.get(id);
 		if (map == null) {
 			map = new Hashtable(10);
@@ -184,7 +184,7 @@ public class AggregateMBeanServer extends ExtendedMBeanServerImpl {
 		map.put(fromName, toName);
 	}
 
-	private void removeProxyAssociation(String id, ObjectName name) {
+	private synchronized void removeProxyAssociation(String id, ObjectName name) {
 		Hashtable map = (Hashtable) m_beanProxyAssociation.get(id);
 		if (map != null) {
 			map.remove(name);

@@ -253,7 +253,7 @@ public class ModelMBeanInfoBuilder {
        setOper = new ModelMBeanOperationInfo("set" + propertyMethodString,  //name
 											 "operation",                   //description
 											 settersignature,               //signature
-											 type,                          //type
+											 "void",                        //type
 											 MBeanOperationInfo.ACTION,     //impact
 											 setterDescriptor);             //descriptor
 
@@ -533,6 +533,8 @@ public class ModelMBeanInfoBuilder {
 
   } catch (Throwable t) {
     throw new LocalizedIOException(CLASS,4,t);
+  } finally {
+    bis.close();
   }
 
   // build ModelMBeanAttributeInfoList
@@ -639,7 +641,7 @@ public class ModelMBeanInfoBuilder {
                                         attribDesc,
                                         settersignature,
                                         "void",
-                                        MBeanOperationInfo.INFO,
+                                        MBeanOperationInfo.ACTION,
                                         setterDescriptor);
       mboiList.add(aOper);
     }

@@ -48,8 +48,8 @@ public class ExtendedMBeanServerImpl
     private LogChannel m_log;
 
     /**
-     * This is set when an MBeanServerDelegate is registered. The notification methods read it
-     * without a null check, except setAttribute.
+     * This is set when an MBeanServerDelegate is registered. While it is null, the notification
+     * methods send nothing.
      */
     private MBeanServerDelegate m_delegate;
 
@@ -57,7 +57,7 @@ public class ExtendedMBeanServerImpl
      * Maps ObjectName to every interface of the MBean's class. It is created on the first
      * registration.
      */
-    private Hashtable m_mbeanInterfaces = null;
+    private volatile Hashtable m_mbeanInterfaces = null;
 
     public ExtendedMBeanServerImpl ()
         throws JMException
@@ -82,8 +82,17 @@ public class ExtendedMBeanServerImpl
 	    }
 	}
 
-	// Registering a name again overwrites its entry, and entries are never removed here.
+	// Registering a name again overwrites its entry; unregisterMBean removes it.
 	m_mbeanInterfaces.put (name, classes);
+    }
+
+    public void unregisterMBean (ObjectName name)
+	throws InstanceNotFoundException, MBeanRegistrationException
+    {
+	super.unregisterMBean (name);
+
+	if (m_mbeanInterfaces != null)
+	    m_mbeanInterfaces.remove (name);
     }
 
     public ObjectInstance createMBean (String className, ObjectName name)
@@ -117,13 +126,14 @@ public class ExtendedMBeanServerImpl
 	// Register the MBeanServerDelegate, its reference is needed for
 	// sending notifications
 
+	ObjectInstance obj = null;
+	// The superclass registers first, so a name it rejects never enters the interface map
+	// and a delegate it rejects is not taken.
+	obj = super.registerMBean (object, name);
+
 	if (object instanceof MBeanServerDelegate) {
 	    m_delegate = (MBeanServerDelegate) object;
 	}
-
-	ObjectInstance obj = null;
-	// The superclass registers first, so a name it rejects never enters the interface map.
-	obj = super.registerMBean (object, name);
 
 	// register MBean's interfaces so that MBean proxy can be created
 	registerMBeanInterfaces (object, obj.getObjectName ());
@@ -143,12 +153,9 @@ public class ExtendedMBeanServerImpl
 	AttributeList list = new AttributeList (1);
 	list.add (attribute);
 
-	// With no delegate registered, the JVM exits with status 1, after the attribute has already
-	// been set.
+	// With no delegate registered, the attribute is set and no notification is sent.
 	if (m_delegate == null) {
-	    System.out.println ("Delegate NULL " + m_delegate);
-	    System.out.println ("this=" + this);
-	    System.exit(1);
+	    return;
 	}
 
 	m_delegate.sendNotification (new MBeanChangeNotification (
@@ -161,7 +168,8 @@ public class ExtendedMBeanServerImpl
 	AttributeList list2 = super.setAttributes (name, list);
 
 	// The notification lists only the attributes the superclass reports as set.
-	m_delegate.sendNotification (new MBeanChangeNotification (m_delegate, 0, name, list2));
+	if (m_delegate != null)
+	    m_delegate.sendNotification (new MBeanChangeNotification (m_delegate, 0, name, list2));
 	return list2;
     }
 
@@ -207,7 +215,16 @@ public class ExtendedMBeanServerImpl
 
 	    Object res = null;
 
-	    // Every proxied call becomes an MBean operation, including toString, equals and hashCode.
+	    // hashCode, equals and toString are the proxy's own.
+	    if (method.getDeclaringClass () == Object.class) {
+		if (method.getName ().equals ("equals"))
+		    return Boolean.valueOf (proxy == args[0]);
+		if (method.getName ().equals ("hashCode"))
+		    return Integer.valueOf (System.identityHashCode (proxy));
+		return m_objectName.toString ();
+	    }
+
+	    // Every other proxied call becomes an MBean operation.
 	    res = ExtendedMBeanServerImpl.this.invoke (m_objectName, 
 	       method.getName (), 
 	       args, 
@@ -226,7 +243,8 @@ public class ExtendedMBeanServerImpl
 	// The notification is sent only after the operation returns normally.
 	Object result = super.invoke (name, operationName, params, signature);
 
-	m_delegate.sendNotification (new MBeanInvocationNotification (
+	if (m_delegate != null)
+	    m_delegate.sendNotification (new MBeanInvocationNotification (
 					m_delegate, 0, name));
 	return result;
     }

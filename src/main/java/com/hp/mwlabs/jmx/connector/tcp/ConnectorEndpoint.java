@@ -26,6 +26,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
+import java.io.Serializable;
 import java.rmi.server.UID;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -40,6 +42,14 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 
 	private static final String CLASS = ConnectorEndpoint.class.getName();
 	private static final boolean DEBUG = Boolean.getBoolean(CLASS + ".debug");
+	// the classes a connection may read: the system property named after this class plus ".serialFilter",
+	// in the pattern syntax of jdk.serialFilter
+	private static final ObjectInputFilter PATTERN = ObjectInputFilter.Config.createFilter(System.getProperty(CLASS
+		+ ".serialFilter", "java.**;javax.management.**;javax.security.auth.Subject;com.hp.**;!*"));
+	// a class that is not Serializable, such as a Class argument's or that of the skel a stub resolves to,
+	// is never made from the bytes, so only Serializable ones are judged
+	private static final ObjectInputFilter FILTER = info -> (info.serialClass() != null && !Serializable.class
+		.isAssignableFrom(info.serialClass())) ? ObjectInputFilter.Status.UNDECIDED : PATTERN.checkInput(info);
 
 	private MessageEndpoint m_messageEndpoint;
 	private MBeanServerStub m_mbeanServerStub;
@@ -93,6 +103,11 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 	public void handleMessage(Message message) throws Throwable {
 		Object object = deserialize(message.getBody());
 		if (object instanceof StubMessage) {
+			// only the skels of this connection are called
+			Object target = ((StubMessage) object).getTarget();
+			if (resolveSkel(target) == null)
+				throw new MessageException(CLASS, "UNKNOWN_TARGET", (target == null) ? null : target.getClass()
+					.getName());
 			Object result = ((StubMessage) object).localInvoke();
 			Message reply = message.acquireReply(null, serialize(result));
 			message.release();
@@ -132,6 +147,9 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 		if (skel != null) {
 			m_skelToStub.remove(skel);
 		}
+		Object target = stub.getTarget();
+		if (target != null)
+			m_skelToStub.remove(target);
 		if (DEBUG) {
 			System.out.println(new StringBuffer().append("ConnectorEndpoint.deregisterStub").append(": stub=").append(
 				stub).append(", id=").append(stub.getId()).append(", skel=").append(skel).append(", reg=").append(this)
@@ -202,6 +220,7 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 		ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
 		AdaptableObjectInputStreamWithLoader objectStream = new AdaptableObjectInputStreamWithLoader(byteStream,
 			loader, adapter);
+		objectStream.setObjectInputFilter(FILTER);
 		return objectStream.readObject();
 	}
 

@@ -3,6 +3,7 @@ package com.hp.mwlabs.jmx.connector.tcp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,12 +15,16 @@ import com.hp.mwlabs.common.util.messaging.MessageEndpoint;
 import com.hp.mwlabs.common.util.messaging.RemoteException;
 import com.hp.mwlabs.common.util.messaging.TimeoutException;
 import com.hp.mwlabs.jmx.AggregateMBeanServer;
+import com.hp.mwlabs.jmx.connector.tcp.proxy.NotificationListenerSkel;
+import com.hp.mwlabs.jmx.connector.tcp.proxy.NotificationListenerStub;
 import com.hp.mwlabs.jmx.connector.tcp.proxy.Stub;
+import com.hp.mwlabs.jmx.connector.tcp.proxy.StubMessage;
 import com.hp.mwlabs.jmx.mbeanserver.ExtendedMBeanServerImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -40,6 +45,7 @@ import javax.management.NotificationBroadcasterSupport;
 import javax.management.NotificationFilterSupport;
 import javax.management.NotificationListener;
 import javax.management.ObjectName;
+import javax.naming.CompositeName;
 import javax.security.auth.Subject;
 
 import org.junit.After;
@@ -148,6 +154,15 @@ public class ConnectorTest {
 		catch (MBeanException e) {
 			assertEquals("boom", e.getTargetException().getMessage());
 		}
+		// a value of a class that the connection may not read
+		try {
+			invoke(m_remote, "echo", new CompositeName("a/b"), Object.class);
+			fail();
+		}
+		catch (UndeclaredThrowableException e) {
+			assertTrue(e.getCause() instanceof InvalidClassException);
+		}
+		assertTrue(m_sample.m_args.isEmpty());
 	}
 
 	@Test
@@ -169,6 +184,12 @@ public class ConnectorTest {
 		m_remote.removeNotificationListener(m_name, listener);
 		m_sample.sendNotification(new Notification("a", m_sample, 3));
 		assertEquals(Arrays.asList("ahv"), got);
+		// a stub deregistered leaves no way back to its listener
+		ConnectorEndpoint endpoint = new ConnectorEndpoint(null, null, null);
+		Stub stub = new NotificationListenerStub(null, new NotificationListenerSkel(listener, null, null));
+		endpoint.registerStub(stub);
+		endpoint.deregisterStub(stub);
+		assertNull(endpoint.resolveSkel(listener));
 	}
 
 	@Test
@@ -223,15 +244,20 @@ public class ConnectorTest {
 			.getPort())), (messageEndpoint, exception) -> told.countDown(), null);
 		endpoint.startup();
 		MessageEndpoint messages = endpoint.getMessageEndpoint();
-		Message message = messages.acquireMessage(null, messages.serialize("x"));
-		message.send();
-		try {
-			message.waitForReply(5000);
-			fail();
-		}
-		catch (RemoteException e) {
-			assertEquals(ResourceManager.formatString(ConnectorEndpoint.class.getName(), "ILLEGAL_MESSAGE",
-				String.class.getName()), e.getRootCause().getMessage());
+		// a message that is no StubMessage, and one that calls no skel of the connection
+		Object bodies[] = { "x", new StubMessage("x", "length", new Class[0], new Object[0]) };
+		String keys[] = { "ILLEGAL_MESSAGE", "UNKNOWN_TARGET" };
+		for (int i = 0; i < bodies.length; i++) {
+			Message message = messages.acquireMessage(null, messages.serialize(bodies[i]));
+			message.send();
+			try {
+				message.waitForReply(5000);
+				fail();
+			}
+			catch (RemoteException e) {
+				assertEquals(ResourceManager.formatString(ConnectorEndpoint.class.getName(), keys[i],
+					String.class.getName()), e.getRootCause().getMessage());
+			}
 		}
 		ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 		timer.schedule(() -> {

@@ -167,11 +167,15 @@ public class StubMessage
 		// create a message
 		final Message messageOut = endpoint.acquireMessage (null, ((Serializer)endpoint).serialize(this));
 		// The reply body is never read here; remoteInvokeWithResult reads the return value.
-		messageOut.send ();
+		final Message messageIn;
+		try {
+			messageOut.send ();
 
 		// wait for reply
-			final Message messageIn = messageOut.waitForReply (timeoutMilliSecs);
-		messageOut.release ();
+			messageIn = messageOut.waitForReply (timeoutMilliSecs);
+		} finally {
+			messageOut.release ();
+		}
 
 		// release reply
 			messageIn.release ();
@@ -201,16 +205,22 @@ public class StubMessage
 	    try {
 		// create a message
 		    final Message messageOut = endpoint.acquireMessage (null, ((Serializer)endpoint).serialize(this));
-		    messageOut.send ();
+		    final Message messageIn;
+		    try {
+			messageOut.send ();
 
 		// wait for reply
-		    final Message messageIn = messageOut.waitForReply (timeoutMilliSecs);
-		    messageOut.release ();
+			messageIn = messageOut.waitForReply (timeoutMilliSecs);
+		    } finally {
+			messageOut.release ();
+		    }
 
 		// read the result and release reply
-		    Object result = ((Serializer)endpoint).deserialize(messageIn.getBody());
-		    messageIn.release ();
-		    return result;
+		    try {
+			return ((Serializer)endpoint).deserialize(messageIn.getBody());
+		    } finally {
+			messageIn.release ();
+		    }
 	    } catch (RemoteException re) {
 		Throwable cause = re.getRootCause ();
 		if (cause == null) cause = re;
