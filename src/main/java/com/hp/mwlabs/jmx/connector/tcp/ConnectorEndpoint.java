@@ -147,9 +147,7 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 		if (skel != null) {
 			m_skelToStub.remove(skel);
 		}
-		Object target = stub.getTarget();
-		if (target != null)
-			m_skelToStub.remove(target);
+		m_skelToStub.remove(stub.getTarget());
 		if (DEBUG) {
 			System.out.println(new StringBuffer().append("ConnectorEndpoint.deregisterStub").append(": stub=").append(
 				stub).append(", id=").append(stub.getId()).append(", skel=").append(skel).append(", reg=").append(this)
