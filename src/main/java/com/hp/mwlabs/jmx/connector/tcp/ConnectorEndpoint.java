@@ -42,10 +42,11 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 
 	private static final String CLASS = ConnectorEndpoint.class.getName();
 	private static final boolean DEBUG = Boolean.getBoolean(CLASS + ".debug");
-	// the classes a connection may read: the system property named after this class plus ".serialFilter",
-	// in the pattern syntax of jdk.serialFilter
-	private static final ObjectInputFilter PATTERN = ObjectInputFilter.Config.createFilter(System.getProperty(CLASS
-		+ ".serialFilter", "java.**;javax.management.**;javax.security.auth.Subject;com.hp.**;!*"));
+	// the classes a connection may read, where the system property named after this class plus ".serialFilter"
+	// is set, in the pattern syntax of jdk.serialFilter; unset, a connection reads what the JVM lets it read
+	private static final String SERIAL_FILTER = System.getProperty(CLASS + ".serialFilter");
+	private static final ObjectInputFilter PATTERN = (SERIAL_FILTER == null) ? null : ObjectInputFilter.Config
+		.createFilter(SERIAL_FILTER);
 	// a class that is not Serializable, such as a Class argument's or that of the skel a stub resolves to,
 	// is never made from the bytes, so only Serializable ones are judged
 	private static final ObjectInputFilter FILTER = info -> (info.serialClass() != null && !Serializable.class
@@ -218,7 +219,8 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 		ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
 		AdaptableObjectInputStreamWithLoader objectStream = new AdaptableObjectInputStreamWithLoader(byteStream,
 			loader, adapter);
-		objectStream.setObjectInputFilter(FILTER);
+		if (PATTERN != null)
+			objectStream.setObjectInputFilter(FILTER);
 		return objectStream.readObject();
 	}
 

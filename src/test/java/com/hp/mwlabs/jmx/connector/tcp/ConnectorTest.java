@@ -24,7 +24,6 @@ import com.hp.mwlabs.jmx.mbeanserver.ExtendedMBeanServerImpl;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -131,6 +130,9 @@ public class ConnectorTest {
 		m_remote.setAttribute(m_name, new Attribute("Value", "w"));
 		assertEquals("w", m_remote.getAttribute(m_name, "Value"));
 		assertEquals("x", invoke(m_remote, "echo", "x", Object.class));
+		// a value of a class outside com.hp reaches the MBean and comes back
+		assertEquals(new CompositeName("a/b"), invoke(m_remote, "echo", new CompositeName("a/b"), Object.class));
+		assertEquals(new CompositeName("a/b"), m_sample.m_args.get(1));
 		assertEquals(Sample.class.getName(), m_remote.getMBeanInfo(m_name).getClassName());
 		ObjectName other = new ObjectName("test:type=Other");
 		m_remote.createMBean(Sample.class.getName(), other);
@@ -154,15 +156,6 @@ public class ConnectorTest {
 		catch (MBeanException e) {
 			assertEquals("boom", e.getTargetException().getMessage());
 		}
-		// a value of a class that the connection may not read
-		try {
-			invoke(m_remote, "echo", new CompositeName("a/b"), Object.class);
-			fail();
-		}
-		catch (UndeclaredThrowableException e) {
-			assertTrue(e.getCause() instanceof InvalidClassException);
-		}
-		assertTrue(m_sample.m_args.isEmpty());
 	}
 
 	@Test
