@@ -149,7 +149,7 @@ public class AggregateMBeanServer extends ExtendedMBeanServerImpl {
 			if (name.getDomain().equals("JMImplementation")) {
 				throw new MBeanRegistrationException(new IllegalArgumentException());
 			}
-			if ((MBeanProxy) m_proxies.get(name) != null) {
+			if (m_proxies.get(name) != null) {
 				throw new MBeanRegistrationException(new IllegalArgumentException());
 			}
 			super.unregisterMBean(name);

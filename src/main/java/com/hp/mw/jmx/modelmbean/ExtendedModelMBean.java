@@ -542,7 +542,7 @@ public class ExtendedModelMBean extends RequiredModelMBean
                 if (persistAdapt instanceof ModelMBeanPersistenceAdapter) {
                     // A null array makes getAttributes collect every attribute declared in the
                     // MBean info, so the adapter receives the full set.
-                    AttributeList list = getAttributes((String[])null);
+                    AttributeList list = getAttributes(null);
                     persistAdapt.store(cacheID, hostID, persistID, list);
                     // send store notification
                     Notification notif = new Notification(NOTIFICATION_TYPE_STORE, this, 1, System.currentTimeMillis());

@@ -4,7 +4,6 @@ import com.hp.mwlabs.common.util.messaging.Message;
 import com.hp.mwlabs.common.util.messaging.MessageEndpoint;
 import com.hp.mwlabs.common.util.messaging.MessageException;
 import com.hp.mwlabs.common.util.messaging.RemoteException;
-import com.hp.mwlabs.common.util.messaging.Serializer;
 import com.hp.mwlabs.common.util.messaging.TimeoutException;
 
 import java.io.Serializable;
@@ -160,12 +159,10 @@ public class StubMessage
 	 */
 	public void remoteInvoke (final MessageEndpoint endpoint, final long timeoutMilliSecs)
 		throws Throwable {
-	    // The endpoint must also implement Serializer. A failed cast throws ClassCastException,
-	    // which none of the catches handle.
 	    try {
 
 		// create a message
-		final Message messageOut = endpoint.acquireMessage (null, ((Serializer)endpoint).serialize(this));
+		final Message messageOut = endpoint.acquireMessage (null, endpoint.serialize(this));
 		// The reply body is never read here; remoteInvokeWithResult reads the return value.
 		final Message messageIn;
 		try {
@@ -204,7 +201,7 @@ public class StubMessage
 		throws Throwable {
 	    try {
 		// create a message
-		    final Message messageOut = endpoint.acquireMessage (null, ((Serializer)endpoint).serialize(this));
+		    final Message messageOut = endpoint.acquireMessage (null, endpoint.serialize(this));
 		    final Message messageIn;
 		    try {
 			messageOut.send ();
@@ -217,7 +214,7 @@ public class StubMessage
 
 		// read the result and release reply
 		    try {
-			return ((Serializer)endpoint).deserialize(messageIn.getBody());
+			return endpoint.deserialize(messageIn.getBody());
 		    } finally {
 			messageIn.release ();
 		    }
