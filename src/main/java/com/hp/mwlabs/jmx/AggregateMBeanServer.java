@@ -166,13 +166,8 @@ public class AggregateMBeanServer extends ExtendedMBeanServerImpl {
 	}
 
 	private ObjectName generateProxyName(String id, ObjectName objectName) throws MalformedObjectNameException {
-		String topLevelDomain = objectName.getDomain();
-		StringBuffer buf =new StringBuffer(id);
-		buf.append('.');
-		buf.append(topLevelDomain);
-		String proxyDomain = buf.toString();
-		ObjectName proxyName = new ObjectName(proxyDomain, objectName.getKeyPropertyList());
-		return proxyName;
+		String proxyDomain = id + '.' + objectName.getDomain();
+		return new ObjectName(proxyDomain, objectName.getKeyPropertyList());
 	}
 
 	private synchronized void addProxyAssociation(String id, ObjectName fromName, ObjectName toName) {

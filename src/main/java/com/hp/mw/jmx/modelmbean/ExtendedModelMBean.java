@@ -441,8 +441,7 @@ public class ExtendedModelMBean extends RequiredModelMBean
      */
     public MBeanInfo getMBeanInfo()
     {
-        MBeanInfo modelMBeanInfo = super.getMBeanInfo();
-        return modelMBeanInfo;
+        return super.getMBeanInfo();
 
     } // end of getMBeanInfo()
 
@@ -716,9 +715,7 @@ public class ExtendedModelMBean extends RequiredModelMBean
      */
     public MBeanNotificationInfo[] getNotificationInfo()
     {
-        MBeanNotificationInfo[] info = super.getNotificationInfo();
-
-        return info;
+        return super.getNotificationInfo();
     } // end of getNotificationInfo()
 
     /**

@@ -677,8 +677,7 @@ public class ModelMBeanInfoBuilder {
     // the method lookup below.
     for (int bInt=0; bInt < methodParmList.length; bInt++) {
       methodNode = (Element) methodList.item(bInt);
-      String tempM1 = methodNode.getAttribute("type");
-      methodTypes[bInt] = ModelMBeanUtils.toClassName(tempM1);
+      methodTypes[bInt] = ModelMBeanUtils.toClassName(methodNode.getAttribute("type"));
       methodParmList[bInt] = new MBeanParameterInfo(methodNode.getAttribute("name"),
                                                     methodTypes[bInt],
                                                     methodNode.getAttribute("desc"));
@@ -856,7 +855,7 @@ private static String[] getRoleList(String roles, Map roleMap) {
       aResult.append(inString.substring(0,1).toUpperCase());
     }
     if(xLength > 1) {
-      aResult.append(inString.substring(1).toString());
+      aResult.append(inString.substring(1));
     }
 
     return aResult.toString();

@@ -102,12 +102,10 @@ public class ExtendedMBeanServerImpl
 	       MBeanException,
 	       NotCompliantMBeanException
     {
-	Object mbean = null;
-
 	try {
 	    // The class is loaded with this class's loader and created through its no-argument
 	    // constructor. Load and create failures are wrapped in MBeanException.
-	    mbean = Class.forName(className).newInstance();
+	    Object mbean = Class.forName(className).newInstance();
 	    return registerMBean(mbean, name);
 	} catch (ClassNotFoundException e) {
 	    throw new MBeanException(e);
@@ -126,10 +124,9 @@ public class ExtendedMBeanServerImpl
 	// Register the MBeanServerDelegate, its reference is needed for
 	// sending notifications
 
-	ObjectInstance obj = null;
 	// The superclass registers first, so a name it rejects never enters the interface map
 	// and a delegate it rejects is not taken.
-	obj = super.registerMBean (object, name);
+	ObjectInstance obj = super.registerMBean (object, name);
 
 	if (object instanceof MBeanServerDelegate) {
 	    m_delegate = (MBeanServerDelegate) object;
@@ -181,12 +178,10 @@ public class ExtendedMBeanServerImpl
 	// For a name not registered through this server, classes is null and proxy creation throws.
 	Class [] classes = (Class [] ) m_mbeanInterfaces.get (objectName);
 
- 	Object proxy = Proxy.newProxyInstance (
+ 	return Proxy.newProxyInstance (
 	    this.getClass ().getClassLoader (),
 	    classes,
 	    new InvocationHandler (objectName));
-
-	return proxy;
     }
 
     public class InvocationHandler
@@ -213,8 +208,6 @@ public class ExtendedMBeanServerImpl
 	    throws ReflectionException, MBeanException, InstanceNotFoundException
 	{
 
-	    Object res = null;
-
 	    // hashCode, equals and toString are the proxy's own.
 	    if (method.getDeclaringClass () == Object.class) {
 		if (method.getName ().equals ("equals"))
@@ -225,12 +218,10 @@ public class ExtendedMBeanServerImpl
 	    }
 
 	    // Every other proxied call becomes an MBean operation.
-	    res = ExtendedMBeanServerImpl.this.invoke (m_objectName, 
+	    return ExtendedMBeanServerImpl.this.invoke (m_objectName, 
 	       method.getName (), 
 	       args, 
 	       buildSignature (method.getParameterTypes ()));
-
-	    return res;
 	}
     }
 
