@@ -475,10 +475,9 @@ public class ExtendedModelMBean extends RequiredModelMBean
             persistID = (String)mbeand.getFieldValue("persistName");
             persistAdapt = (ModelMBeanPersistenceAdapter)
                     mbeand.getFieldValue("persistAdapter");
-            // The cast above has already rejected any other type with a ClassCastException, which
-            // is wrapped below. So this test fails only when no persistAdapter field is set, and
-            // then nothing is loaded and no notification is sent.
-            if (persistAdapt instanceof ModelMBeanPersistenceAdapter) {
+            // The cast above rejects any other type with a ClassCastException, which is wrapped
+            // below. With no persistAdapter field, nothing is loaded and no notification is sent.
+            if (persistAdapt != null) {
                 AttributeList list = persistAdapt.load(cacheID, hostID, persistID);
                 if (list != null) {
                     // Attributes are set before the notification is sent, so listeners see the
@@ -529,24 +528,20 @@ public class ExtendedModelMBean extends RequiredModelMBean
             ModelMBeanInfo info = (ModelMBeanInfo)getMBeanInfo();
             Descriptor mbeand = info.getMBeanDescriptor();
 
-            boolean persist = true;
-
-            if (persist) {
-                // declare persistence related variables
-                cacheID = (String)mbeand.getFieldValue("name");
-                hostID  = (String)mbeand.getFieldValue("persistLocation");
-                persistID = (String)mbeand.getFieldValue("persistName");
-                persistAdapt = (ModelMBeanPersistenceAdapter)
-                        mbeand.getFieldValue("persistAdapter");
-                if (persistAdapt instanceof ModelMBeanPersistenceAdapter) {
-                    // A null array makes getAttributes collect every attribute declared in the
-                    // MBean info, so the adapter receives the full set.
-                    AttributeList list = getAttributes(null);
-                    persistAdapt.store(cacheID, hostID, persistID, list);
-                    // send store notification
-                    Notification notif = new Notification(NOTIFICATION_TYPE_STORE, this, 1, System.currentTimeMillis());
-                    sendNotification(notif);
-                }
+            // read the persistence fields of the MBean descriptor
+            cacheID = (String)mbeand.getFieldValue("name");
+            hostID  = (String)mbeand.getFieldValue("persistLocation");
+            persistID = (String)mbeand.getFieldValue("persistName");
+            persistAdapt = (ModelMBeanPersistenceAdapter)
+                    mbeand.getFieldValue("persistAdapter");
+            if (persistAdapt != null) {
+                // A null array makes getAttributes collect every attribute declared in the
+                // MBean info, so the adapter receives the full set.
+                AttributeList list = getAttributes(null);
+                persistAdapt.store(cacheID, hostID, persistID, list);
+                // send store notification
+                Notification notif = new Notification(NOTIFICATION_TYPE_STORE, this, 1, System.currentTimeMillis());
+                sendNotification(notif);
             }
         } catch (MBeanException e) {
             m_channel.log(LogConstants.LOG_LEVEL_ERROR, e);
