@@ -183,10 +183,10 @@ public class ExtendedModelMBean extends RequiredModelMBean
          this(managedObj, (Map) null);
     }
 
-    public ExtendedModelMBean(Object managedObj, Map customMaping) throws MBeanException {
+    public ExtendedModelMBean(Object managedObj, Map customMap) throws MBeanException {
         try {
             ModelMBeanInfo modelMBeanInfo =
-                    ModelMBeanInfoBuilder.buildInfoFromTargetOrURL(managedObj, customMaping);
+                    ModelMBeanInfoBuilder.buildInfoFromTargetOrURL(managedObj, customMap);
             setModelMBeanInfo(modelMBeanInfo);
             m_mmbInfo = (ModelMBeanInfo) getMBeanInfo();
 

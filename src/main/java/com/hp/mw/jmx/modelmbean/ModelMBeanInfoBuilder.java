@@ -306,13 +306,13 @@ public class ModelMBeanInfoBuilder {
     throws IntrospectionException, javax.management.IntrospectionException {
 
       // try finding and using the properties resource XML mbean descriptor
-      ModelMBeanInfo ii = null;
+      ModelMBeanInfo info = null;
       // Any Throwable from building the URL, opening the resource or parsing it is only logged as
       // a warning, with the target's class name and the cause, and introspection is used instead.
       // A missing descriptor resource therefore never reaches the caller.
       try {
         URL url = toMBeanURL(target);
-        ii = ModelMBeanInfoBuilder.buildInfoFromURL(target,
+        info = ModelMBeanInfoBuilder.buildInfoFromURL(target,
                                                     url,
                                                     roleMap);
       }
@@ -323,16 +323,16 @@ public class ModelMBeanInfoBuilder {
         msg.addValue(target.getClass().getName());
         msg.addValue(t);
         msg.log();
-        ii = null;
+        info = null;
       }
 
       // if the XML descriptor could not be found, default to doing
       // introspection of the target class
-      if (ii == null) {
+      if (info == null) {
         // buildInfoFromURL never returns null, so this branch runs only after the catch above.
-        ii = ModelMBeanInfoBuilder.buildInfoFromTarget(target);
+        info = ModelMBeanInfoBuilder.buildInfoFromTarget(target);
       }
-      return ii;
+      return info;
   }
 
 
@@ -346,7 +346,7 @@ public class ModelMBeanInfoBuilder {
   public static ModelMBeanInfo buildInfoFromTarget(Object target)
     throws IntrospectionException, javax.management.IntrospectionException {
 
-    BeanInfo ii = null;
+    BeanInfo beanInfo = null;
     ModelMBeanAttributeInfo[] modelAttrs = null;
     ModelMBeanOperationInfo[] modelOpers = null;
     ModelMBeanInfo mbeanInfo = null;
@@ -354,10 +354,10 @@ public class ModelMBeanInfoBuilder {
     // Introspector.getBeanInfo(Class) with no stop class also reports members inherited from
     // Object, so the class property and methods such as hashCode and getClass appear in the
     // result.
-    ii = Introspector.getBeanInfo(target.getClass());
+    beanInfo = Introspector.getBeanInfo(target.getClass());
 
     int attributeLength = 0;
-    PropertyDescriptor[] propDesc = ii.getPropertyDescriptors();
+    PropertyDescriptor[] propDesc = beanInfo.getPropertyDescriptors();
     modelAttrs = new ModelMBeanAttributeInfo[propDesc.length];
 
     for (int i = 0; i <  propDesc.length; i++) {
@@ -413,7 +413,7 @@ public class ModelMBeanInfoBuilder {
     // as attributes. operationLength therefore always ends equal to methodDesc.length, and no
     // trimming is needed.
     int operationLength = 0;
-    MethodDescriptor[] methodDesc = ii.getMethodDescriptors();
+    MethodDescriptor[] methodDesc = beanInfo.getMethodDescriptors();
     modelOpers = new ModelMBeanOperationInfo[methodDesc.length];
 
     for (int i = 0; i <  methodDesc.length; i++) {
@@ -754,25 +754,25 @@ private static String[] getRoleList(String roles, Map roleMap) {
     if(roleTokenizer.countTokens() > 0) {
       // The set drops duplicate roles, so the returned order is the set's iteration order, not the
       // input order. With a null map, "admin, ops|admin" gives the two roles admin and ops.
-      Set watchedSet = new HashSet();
+      Set roleSet = new HashSet();
       while (roleTokenizer.hasMoreTokens()) {
         tempRole = roleTokenizer.nextToken().trim();
         if(tempRole.length() > 0) {
           if(roleMap == null)
-            watchedSet.add(tempRole);
+            roleSet.add(tempRole);
           else {
             // With a map, unmapped roles are dropped and mapped values are trimmed. If no role
             // maps, the result is an empty array, not null.
             tempRole = (String)roleMap.get(tempRole);
             if (tempRole != null) {
-              watchedSet.add(tempRole.trim());
+              roleSet.add(tempRole.trim());
             }
           }
         }
       }
-      returnRoles = new String[watchedSet.size()];
+      returnRoles = new String[roleSet.size()];
       int i = 0;
-      for (Iterator iter = watchedSet.iterator(); iter.hasNext(); i++) {
+      for (Iterator iter = roleSet.iterator(); iter.hasNext(); i++) {
         returnRoles[i] = (String)iter.next();
       }
     }
@@ -873,10 +873,10 @@ private static String[] getRoleList(String roles, Map roleMap) {
     // The string is CLASSPATH_PREFIX, then the class name passed through dotsToSlashes, then
     // METADATA_SUFFIX. ClasspathURLStreamHandlerProvider opens the classpath scheme; when the
     // class has no descriptor beside it, buildInfoFromTargetOrURL falls back to introspection.
-    String protocolName = ModelMBeanInfoBuilder.CLASSPATH_PREFIX +
+    String spec = ModelMBeanInfoBuilder.CLASSPATH_PREFIX +
                           ModelMBeanUtils.dotsToSlashes(target.getClass().getName()) +
                           ModelMBeanInfoBuilder.METADATA_SUFFIX;
-    return new URL(protocolName);
+    return new URL(spec);
   }
 
   /** Checks whether <code>text</code> is empty (whitespace) or null.

@@ -162,12 +162,12 @@ public class ExtendedMBeanServerImpl
     public AttributeList setAttributes (ObjectName name, AttributeList list)
 	throws InstanceNotFoundException, ReflectionException 
     {
-	AttributeList list2 = super.setAttributes (name, list);
+	AttributeList changed = super.setAttributes (name, list);
 
 	// The notification lists only the attributes the superclass reports as set.
 	if (m_delegate != null)
-	    m_delegate.sendNotification (new MBeanChangeNotification (m_delegate, 0, name, list2));
-	return list2;
+	    m_delegate.sendNotification (new MBeanChangeNotification (m_delegate, 0, name, changed));
+	return changed;
     }
 
     public ObjectName getMBeanServerName () {

@@ -61,10 +61,10 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 	private Map m_skelToStub = new IdentityHashMap();
 
 	ConnectorEndpoint(MessageEndpoint messageEndpoint, DisconnectListener disconnectListener,
-		MBeanServer mbeanserverSkel) {
+		MBeanServer mbeanServerSkel) {
 		m_messageEndpoint = messageEndpoint;
 		m_disconnectListener = disconnectListener;
-		m_mbeanServerSkel = mbeanserverSkel;
+		m_mbeanServerSkel = mbeanServerSkel;
 	}
 
 	public void startup() {
