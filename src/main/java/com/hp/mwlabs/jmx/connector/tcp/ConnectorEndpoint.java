@@ -136,9 +136,8 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 		if (target != null)
 			m_skelToStub.put(target, stub);
 		if (DEBUG) {
-			System.out.println(new StringBuffer().append("ConnectorEndpoint.registerStub").append(": stub ").append(
-				stub).append(", id=").append(stub.getId()).append(", skel=").append(skel).append(", reg=").append(this)
-				.toString());
+			System.out.println("ConnectorEndpoint.registerStub: stub " + stub + ", id=" + stub.getId() + ", skel="
+				+ skel + ", reg=" + this);
 		}
 	}
 
@@ -150,9 +149,8 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 		}
 		m_skelToStub.remove(stub.getTarget());
 		if (DEBUG) {
-			System.out.println(new StringBuffer().append("ConnectorEndpoint.deregisterStub").append(": stub=").append(
-				stub).append(", id=").append(stub.getId()).append(", skel=").append(skel).append(", reg=").append(this)
-				.toString());
+			System.out.println("ConnectorEndpoint.deregisterStub: stub=" + stub + ", id=" + stub.getId() + ", skel="
+				+ skel + ", reg=" + this);
 		}
 		return skel;
 	}
@@ -166,9 +164,8 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 			m_skelToStub.remove(stub.getTarget());
 		}
 		if (DEBUG) {
-			System.out.println(new StringBuffer().append("ConnectorEndpoint.deregisterSkel").append(": skel=").append(
-				skel).append(", stub=").append(stub).append((stub == null) ? "" : (new StringBuffer()).append(
-				", id=").append(stub.getId()).toString()).append(", reg=").append(this).toString());
+			System.out.println("ConnectorEndpoint.deregisterSkel: skel=" + skel + ", stub=" + stub
+				+ ((stub == null) ? "" : ", id=" + stub.getId()) + ", reg=" + this);
 		}
 		return stub;
 	}
@@ -180,9 +177,8 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 	public synchronized Object resolveStub(Stub stub) {
 		Object skel = m_idToSkel.get(stub.getId());
 		if (DEBUG) {
-			System.out.println(new StringBuffer().append("ConnectorEndpoint.resolveStub").append(": stub=").append(
-				stub).append(", id=").append(stub.getId()).append(", skel=").append(skel).append(", reg=").append(this)
-				.toString());
+			System.out.println("ConnectorEndpoint.resolveStub: stub=" + stub + ", id=" + stub.getId() + ", skel="
+				+ skel + ", reg=" + this);
 		}
 		return skel;
 	}
@@ -230,8 +226,8 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 			Object skel = resolveStub(stub);
 			if (skel != null) {
 				if (DEBUG) {
-					System.out.println(new StringBuffer().append("ConnectorEndpoint.resolveObject").append(": stub=")
-						.append(stub).append(", id=").append(stub.getId()).append(", skel=").append(skel).toString());
+					System.out.println("ConnectorEndpoint.resolveObject: stub=" + stub + ", id=" + stub.getId()
+						+ ", skel=" + skel);
 				}
 				obj = skel;
 			}
@@ -241,9 +237,8 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 				registerStub(subjectStub);
 				obj = subject;
 				if (DEBUG) {
-					System.out.println(new StringBuffer().append("ConnectorEndpoint.resolveObject").append(": stub=")
-						.append(subjectStub).append(", id=").append(subjectStub.getId()).append(", skel=").append(
-							subject).append(" resolved subject stub to subject.").toString());
+					System.out.println("ConnectorEndpoint.resolveObject: stub=" + subjectStub + ", id="
+						+ subjectStub.getId() + ", skel=" + subject + " resolved subject stub to subject.");
 				}
 			}
 			else {
@@ -252,16 +247,14 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 					stub.setEndpoint(getMessageEndpoint());
 					registerStub(stub);
 					if (DEBUG) {
-						System.out.println(new StringBuffer().append("ConnectorEndpoint.resolveObject").append(
-							": stub=").append(stub).append(", id=").append(stub.getId()).append(", ep=").append(
-							getMessageEndpoint()).append(" registered new stub.").toString());
+						System.out.println("ConnectorEndpoint.resolveObject: stub=" + stub + ", id=" + stub.getId()
+							+ ", ep=" + getMessageEndpoint() + " registered new stub.");
 					}
 				}
 				else {
 					if (DEBUG) {
-						System.out.println(new StringBuffer().append("ConnectorEndpoint.resolveObject").append(
-							": stub=").append(stub).append(", id=").append(stub.getId()).append(", ep=").append(
-							getMessageEndpoint()).append(" reuse registered stub.").toString());
+						System.out.println("ConnectorEndpoint.resolveObject: stub=" + stub + ", id=" + stub.getId()
+							+ ", ep=" + getMessageEndpoint() + " reuse registered stub.");
 					}
 					obj = registered;
 				}
@@ -285,9 +278,8 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 					stub = new NotificationListenerStub(m_messageEndpoint, new NotificationListenerSkel(
 						(NotificationListener) obj, null, null));
 				if (DEBUG) {
-					System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": skel=")
-						.append(obj).append(", stub=").append(stub).append(", id=").append(stub.getId()).append(
-							", reg=").append(this).append(", replaced notification listener.").toString());
+					System.out.println("ConnectorEndpoint.replaceObject: skel=" + obj + ", stub=" + stub + ", id="
+						+ stub.getId() + ", reg=" + this + ", replaced notification listener.");
 				}
 			}
 			registerStub(stub);
@@ -303,9 +295,8 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 				if (streamStub == null)
 					streamStub = new InputStreamStub(m_messageEndpoint, new InputStreamSkel((InputStream) obj, this));
 				if (DEBUG) {
-					System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": skel=")
-						.append(obj).append(", stub=").append(streamStub).append(", id=").append(streamStub.getId())
-						.append(", reg=").append(this).append(", replaced stream.").toString());
+					System.out.println("ConnectorEndpoint.replaceObject: skel=" + obj + ", stub=" + streamStub
+						+ ", id=" + streamStub.getId() + ", reg=" + this + ", replaced stream.");
 				}
 			}
 			registerStub(streamStub);
@@ -315,9 +306,8 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 			Stub existingStub = resolveSkel(obj);
 			if (existingStub != null) {
 				if (DEBUG) {
-					System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": stub=")
-						.append(existingStub).append(", id=").append(existingStub.getId()).append(", skel=").append(
-							obj).append(" replaced subject with existing stub.").toString());
+					System.out.println("ConnectorEndpoint.replaceObject: stub=" + existingStub + ", id="
+						+ existingStub.getId() + ", skel=" + obj + " replaced subject with existing stub.");
 				}
 				obj = existingStub;
 			}
@@ -325,9 +315,8 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 				Stub newStub = new SubjectStub(m_messageEndpoint, obj);
 				registerStub(newStub);
 				if (DEBUG) {
-					System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": stub=")
-						.append(newStub).append(", id=").append(newStub.getId()).append(", skel=").append(obj)
-						.append(" replaced subject with new stub.").toString());
+					System.out.println("ConnectorEndpoint.replaceObject: stub=" + newStub + ", id=" + newStub.getId()
+						+ ", skel=" + obj + " replaced subject with new stub.");
 				}
 				obj = newStub;
 			}
@@ -337,18 +326,16 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 			if (type.isPrimitive()) {
 				obj = StubType.getStub(type);
 				if (DEBUG) {
-					System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": skel=")
-						.append(type).append(", stub=").append(obj).append(", reg=").append(this).append(
-							", replaced primative.").toString());
+					System.out.println("ConnectorEndpoint.replaceObject: skel=" + type + ", stub=" + obj + ", reg="
+						+ this + ", replaced primative.");
 				}
 			}
 		}
 		else if (obj instanceof Stub) {
 			Stub passedStub = (Stub) obj;
 			if (DEBUG) {
-				System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": stub=")
-					.append(passedStub).append(", id=").append(passedStub.getId()).append(", skel=").append(
-						passedStub.getSkel()).append(", reg=").append(this).append(" registered stub.").toString());
+				System.out.println("ConnectorEndpoint.replaceObject: stub=" + passedStub + ", id="
+					+ passedStub.getId() + ", skel=" + passedStub.getSkel() + ", reg=" + this + " registered stub.");
 			}
 			registerStub(passedStub);
 		}
@@ -356,9 +343,8 @@ class ConnectorEndpoint implements DisconnectListener, MessageListener, Serializ
 			Stub skelStub = resolveSkel(obj);
 			if (skelStub != null) {
 				if (DEBUG) {
-					System.out.println(new StringBuffer().append("ConnectorEndpoint.replaceObject").append(": skel=")
-						.append(obj).append(", stub=").append(skelStub).append(", id=").append(skelStub.getId())
-						.append(", reg=").append(this).append(" replaced skel with stub.").toString());
+					System.out.println("ConnectorEndpoint.replaceObject: skel=" + obj + ", stub=" + skelStub + ", id="
+						+ skelStub.getId() + ", reg=" + this + " replaced skel with stub.");
 				}
 				obj = skelStub;
 			}
